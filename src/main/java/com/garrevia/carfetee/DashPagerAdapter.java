@@ -1,0 +1,58 @@
+package com.garrevia.carfetee;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+
+/**
+ * Four pages: 0 dashboard, 1 SynthFragment, 2 RpmFragment, 3 settings. Each fragment is created
+ * once and cached on the activity.
+ */
+public class DashPagerAdapter extends android.support.v13.app.h
+{
+	final PluginActivity activity;
+
+	public DashPagerAdapter( PluginActivity activity, FragmentManager fm ) {
+		super( fm );
+		this.activity = activity;
+	}
+
+	public Fragment a( int index ) {
+		switch( index ) {
+			case 1:
+				if( activity.speedFragment == null ) {
+					activity.speedFragment = new SynthFragment();
+					// Gets the activity's current service, which is null if it has not connected
+					// yet.
+					activity.speedFragment.setService( activity.torqueService );
+				}
+				return activity.speedFragment;
+
+			case 2:
+				if( activity.secondaryFragment == null ) {
+					activity.secondaryFragment = new RpmFragment();
+					activity.secondaryFragment.setService( activity.torqueService );
+				}
+				return activity.secondaryFragment;
+
+			case 3:
+				if( activity.settingsFragment == null ) {
+					activity.settingsFragment = new SettingsFragment();
+				}
+				return activity.settingsFragment;
+
+			// Index 0 and any index not listed give the dashboard.
+			default:
+				if( activity.dashboardFragment == null ) {
+					activity.dashboardFragment = new SpeedFragment();
+					activity.dashboardFragment.setService( activity.torqueService );
+				}
+				return activity.dashboardFragment;
+		}
+	}
+
+	@Override
+	public int b() {
+		// Must match the indexes handled above and the order of buttons in the bar.
+		return 4;
+	}
+}

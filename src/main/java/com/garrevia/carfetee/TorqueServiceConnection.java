@@ -1,0 +1,44 @@
+package com.garrevia.carfetee;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+class TorqueServiceConnection implements ServiceConnection
+{
+	final PluginActivity activity;
+
+	TorqueServiceConnection( PluginActivity activity ) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Torque has connected to the service, so get ready to start getting data
+	 */
+	@Override
+	public void onServiceConnected( ComponentName className, IBinder service ) {
+		// Stored on the activity so fragments the pager creates later receive it through
+		// setService.
+		activity.torqueService = a.a.a.a.b.a( service );
+
+		// Both fragments must exist before either is attached. speedFragment is not attached here.
+		if( activity.secondaryFragment != null && activity.dashboardFragment != null ) {
+			activity.secondaryFragment.attachService( activity.torqueService );
+			activity.dashboardFragment.attachService( activity.torqueService );
+		}
+	}
+
+	/**
+	 * Torque has disconnected from the service, so do not get data any more
+	 */
+	@Override
+	public void onServiceDisconnected( ComponentName className ) {
+		// Cleared so getService and newly created fragments see no service.
+		activity.torqueService = null;
+
+		if( activity.secondaryFragment != null && activity.dashboardFragment != null ) {
+			activity.secondaryFragment.detachService();
+			activity.dashboardFragment.detachService();
+		}
+	}
+}
