@@ -7,7 +7,7 @@ import android.app.FragmentManager;
  * Four pages: 0 dashboard, 1 SynthFragment, 2 RpmFragment, 3 settings. Each fragment is created
  * once and cached on the activity.
  */
-public class DashPagerAdapter extends android.support.v13.app.h
+public class DashPagerAdapter extends android.support.v13.app.FragmentPagerAdapter
 {
 	final PluginActivity activity;
 
@@ -16,7 +16,7 @@ public class DashPagerAdapter extends android.support.v13.app.h
 		this.activity = activity;
 	}
 
-	public Fragment a( int index ) {
+	public Fragment getItem( int index ) {
 		switch( index ) {
 			case 1:
 				if( activity.speedFragment == null ) {
@@ -51,7 +51,7 @@ public class DashPagerAdapter extends android.support.v13.app.h
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		// Must match the indexes handled above and the order of buttons in the bar.
 		return 4;
 	}

@@ -1,8 +1,8 @@
 package com.garrevia.carfetee;
 
-import android.support.v4.view.ck;
+import android.support.v4.view.ViewPager;
 
-class PageChangeListener implements ck
+class PageChangeListener implements ViewPager.OnPageChangeListener
 {
 	final PluginActivity activity;
 
@@ -10,18 +10,18 @@ class PageChangeListener implements ck
 		this.activity = activity;
 	}
 
-	public void a( int position, float offset, int offsetPixels ) {
+	public void onPageScrolled( int position, float offset, int offsetPixels ) {
 	}
 
 	/**
 	 * Passes the position to selectTab so the highlighted button follows the pager; the other two
 	 * callbacks do nothing.
 	 */
-	public void a( int position ) {
+	public void onPageSelected( int position ) {
 		activity.selectTab( position );
 	}
 
-	public void b( int state ) {
+	public void onPageScrollStateChanged( int state ) {
 	}
 
 }

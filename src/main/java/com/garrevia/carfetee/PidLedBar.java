@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import torque.api.remote.service.ConnectionEvent;
+
 /**
  * A 12-segment bar for one PID. Its label and range are read from the service once, at
  * construction.
@@ -23,7 +25,7 @@ public class PidLedBar extends View
 	 */
 	private int value = -1, minValue = 0, maxValue = 1;
 
-	public PidLedBar( Context context, long pid, ViewGroup parent, a.a.a.a.a_2 server ) {
+	public PidLedBar( Context context, long pid, ViewGroup parent, ConnectionEvent server ) {
 		super( context );
 
 		// The layout is inflated into parent, not into this view.
@@ -42,8 +44,8 @@ public class PidLedBar extends View
 		view.setId( (int) pid + 2131361879 );
 
 		try {
-			minValue = Math.round( server.d( pid ) );
-			maxValue = Math.round( server.e( pid ) );
+			minValue = Math.round( server.getPidMinimum( pid ) );
+			maxValue = Math.round( server.getPidMaximum( pid ) );
 
 			// buildLabel may override minValue and maxValue. It must run after the service values
 			// are read and before the min and max texts are set.
@@ -68,7 +70,7 @@ public class PidLedBar extends View
 		this.pid = pid;
 	}
 
-	private String buildLabel( long pid, a.a.a.a.a_2 server ) throws RemoteException {
+	private String buildLabel( long pid, ConnectionEvent server ) throws RemoteException {
 		StringBuilder sb = new StringBuilder();
 
 		String name;
@@ -104,13 +106,13 @@ public class PidLedBar extends View
 			}
 
 			default:
-				name = server.b( pid );
+				name = server.getPidName( pid );
 				break;
 		}
 
 		sb.append( name.toUpperCase() );
 
-		String unit = server.c( pid );
+		String unit = server.getPidUnit( pid );
 		// An "mpg" unit is left out of the label.
 		if( "mpg".equals( unit ) ) {
 			unit = "";
@@ -136,9 +138,9 @@ public class PidLedBar extends View
 		levelDrawable.setLevel( Math.round( speedLevel ) );
 	}
 
-	public void refresh( a.a.a.a.a_2 server ) throws RemoteException {
+	public void refresh( ConnectionEvent server ) throws RemoteException {
 		// Readings are rounded to whole numbers before clamping.
-		setValue( Math.round( server.a( pid, true ) ) );
+		setValue( Math.round( server.getPidValue( pid, true ) ) );
 	}
 
 	public void setValue( int value ) {

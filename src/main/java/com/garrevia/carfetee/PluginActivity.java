@@ -16,7 +16,7 @@ import android.widget.Toast;
  * Full-screen dashboard with a four-page pager and a button bar. The bar slides in on tap and
  * hides itself after a delay. The service is bound while the activity is resumed.
  */
-public class PluginActivity extends android.support.v7.app.e
+public class PluginActivity extends android.support.v7.app.AppCompatActivity
 {
 	static final String TAG = PluginActivity.class.getCanonicalName();
 	DashPagerAdapter pagerAdapter;
@@ -30,7 +30,7 @@ public class PluginActivity extends android.support.v7.app.e
 	/**
 	 * Set and cleared only by TorqueServiceConnection, so it is null until the service connects.
 	 */
-	a.a.a.a.a_2 torqueService;
+	torque.api.remote.service.ConnectionEvent torqueService;
 	private Handler handler = new Handler();
 	private Runnable hideRunnable = new HideButtonsTask( this );
 	private ServiceConnection connection = new TorqueServiceConnection( this );
@@ -90,7 +90,7 @@ public class PluginActivity extends android.support.v7.app.e
 		bindService( intent, connection, 0 );
 	}
 
-	public a.a.a.a.a_2 getService() {
+	public torque.api.remote.service.ConnectionEvent getService() {
 		return torqueService;
 	}
 

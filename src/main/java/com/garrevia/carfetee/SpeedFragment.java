@@ -18,7 +18,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
-import torque.plugin.remote.service.ConnectionEvent;
+import torque.api.remote.service.ConnectionEvent;
 
 /**
  * Displays the current actual speed.

@@ -19,7 +19,7 @@ class TorqueServiceConnection implements ServiceConnection
 	public void onServiceConnected( ComponentName className, IBinder service ) {
 		// Stored on the activity so fragments the pager creates later receive it through
 		// setService.
-		activity.torqueService = a.a.a.a.b.a( service );
+		activity.torqueService = torque.api.remote.service.ConnectionEvent.Stub.asInterface( service );
 
 		// Both fragments must exist before either is attached. speedFragment is not attached here.
 		if( activity.secondaryFragment != null && activity.dashboardFragment != null ) {
