@@ -180,7 +180,13 @@ public class PluginActivity extends android.support.v7.app.AppCompatActivity
 		super.onPause();
 		// Paired with the bind in onResume; fragments stop using the service here too.
 		unbindService( connection );
+		detachFragments();
+	}
 
+	/**
+	 * Each page that exists stops using the service.
+	 */
+	void detachFragments() {
 		if( dashboardFragment != null ) {
 			dashboardFragment.detachService();
 		}

@@ -181,7 +181,8 @@ public class SpeedFragment extends TorqueFragment implements MessageListener {
     public void attachService(ConnectionEvent connection) {
         super.attachService(connection);
         if (isAdded() && systemReadyLabel != null) {
-            setReadyIndicator(true);
+            // The view may predate the service: apply the chosen PIDs and units, which need it.
+            refreshView();
         }
     }
 

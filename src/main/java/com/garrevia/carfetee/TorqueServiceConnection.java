@@ -21,10 +21,15 @@ class TorqueServiceConnection implements ServiceConnection
 		// setService.
 		activity.torqueService = torque.api.remote.service.ConnectionEvent.Stub.asInterface( service );
 
-		// Both fragments must exist before either is attached. speedFragment is not attached here.
-		if( activity.secondaryFragment != null && activity.dashboardFragment != null ) {
+		// Each page that exists is attached.
+		if( activity.secondaryFragment != null ) {
 			activity.secondaryFragment.attachService( activity.torqueService );
+		}
+		if( activity.dashboardFragment != null ) {
 			activity.dashboardFragment.attachService( activity.torqueService );
+		}
+		if( activity.speedFragment != null ) {
+			activity.speedFragment.attachService( activity.torqueService );
 		}
 	}
 
@@ -35,10 +40,6 @@ class TorqueServiceConnection implements ServiceConnection
 	public void onServiceDisconnected( ComponentName className ) {
 		// Cleared so getService and newly created fragments see no service.
 		activity.torqueService = null;
-
-		if( activity.secondaryFragment != null && activity.dashboardFragment != null ) {
-			activity.secondaryFragment.detachService();
-			activity.dashboardFragment.detachService();
-		}
+		activity.detachFragments();
 	}
 }

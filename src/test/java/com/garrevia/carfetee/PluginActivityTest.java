@@ -1,30 +1,62 @@
 package com.garrevia.carfetee;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.os.Looper;
+import android.os.RemoteException;
+import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.TreeMap;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.prowl.torque.remote.TorqueService;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
+import torque.api.remote.service.ConnectionEvent;
+
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PluginActivityTest.Microphone.class)
 public class PluginActivityTest {
+    /** Robolectric's MediaRecorder reports no amplitude: this one reports what a test sets. */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        static volatile int amplitude;
+
+        @Implementation
+        protected int getMaxAmplitude() {
+            return amplitude;
+        }
+    }
+
     private Application app;
+    private ActivityController<PluginActivity> controller;
+    private TorqueService torque;
 
     @Before
     public void setUp() {
@@ -32,8 +64,32 @@ public class PluginActivityTest {
         MessageHub.getInstance().removeMessage(0L).clear();
     }
 
+    @After
+    public void tearDown() {
+        // Stops the pages' timers.
+        controller.pause().stop().destroy();
+    }
+
     private PluginActivity start() {
-        return Robolectric.buildActivity(PluginActivity.class).setup().get();
+        controller = Robolectric.buildActivity(PluginActivity.class).setup();
+        return controller.get();
+    }
+
+    private PluginActivity startWithTorque() {
+        torque = StartApp.bindTorque();
+        final PluginActivity activity = start();
+        idle(0);
+        return activity;
+    }
+
+    /** Lets the pages' timers poll on their threads, then runs what they posted. */
+    private static void poll() throws InterruptedException {
+        Thread.sleep(1000);
+        idle(0);
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 
     private static void idle(long ms) {
@@ -53,7 +109,9 @@ public class PluginActivityTest {
         assertEquals(0, activity.pager.getCurrentItem());
         assertTrue(activity.dashboardFragment.isResumed());
         final TreeMap[] messages = new TreeMap[1];
-        MessageHub.getInstance().addListener(m -> messages[0] = m);
+        final MessageListener listener = m -> messages[0] = m;
+        MessageHub.getInstance().addListener(listener);
+        MessageHub.getInstance().removeListener(listener);
         assertTrue(messages[0].containsValue("Welcome, Ada"));
         assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
         final Intent asked = shadowOf(app).getNextStartedService();
@@ -116,5 +174,173 @@ public class PluginActivityTest {
         assertEquals(app.getString(R.string.guidance_system_not_ready), speed.systemReadyLabel.getText().toString());
         assertEquals(R.drawable.rounded_indicator_fail, backgroundOf(speed.systemReadyLabel));
         assertEquals(app.getString(R.string.toast_no_torque_service), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void refreshConnectsAndConnectedPagesPollAgainAfterPauseAndResume() throws Exception {
+        final PluginActivity activity = start();
+        final View refresh = activity.findViewById(R.id.button_refresh);
+        refresh.performClick();
+        assertEquals(app.getString(R.string.message_obd_connecting), ShadowToast.getTextOfLatestToast());
+
+        torque = StartApp.bindTorque();
+        torque.setValue(0x0DL, 42f);
+        refresh.performClick();
+        idle(0);
+        refresh.performClick();
+        assertEquals(app.getString(R.string.message_obd_connected), ShadowToast.getTextOfLatestToast());
+        poll();
+        assertEquals("42", text(activity.dashboardFragment.speedView.lcdText));
+        assertEquals(R.drawable.synth_button_yellow, backgroundOf(activity.speedFragment.cruise2Label));
+
+        controller.pause();
+        torque.setValue(0x0DL, 75f);
+        poll();
+        assertEquals("42", text(activity.dashboardFragment.speedView.lcdText));
+        assertEquals(R.drawable.synth_button_yellow_off, backgroundOf(activity.speedFragment.cruise2Label));
+        controller.resume();
+        idle(0);
+        poll();
+        assertEquals("75", text(activity.dashboardFragment.speedView.lcdText));
+        assertEquals(R.drawable.synth_button_red, backgroundOf(activity.speedFragment.cruise1Label));
+    }
+
+    @Test
+    public void speedPageShowsTheChosenPidsInTheChosenUnits() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+            .putString("speed_preference", "0xff1001")
+            .putString("speed_unit_preference", "mph")
+            .putString("secondary_preference", "0x05")
+            .commit();
+        final SpeedFragment speed = startWithTorque().dashboardFragment;
+        torque.putReading(0xff1001L, "GPS Speed", "km/h", 0f, 255f, 100f);
+        poll();
+
+        assertEquals("62", text(speed.speedView.lcdText));
+        assertEquals(3889, speed.speedView.barDrawable.getLevel());
+        assertEquals(View.VISIBLE, speed.speedView.mphLabel.getVisibility());
+        assertEquals("COOLANT \u00B0F", text(speed.secondaryDisplay.unitsText));
+        assertEquals("-40", text(speed.secondaryDisplay.minLabel));
+        assertEquals("284", text(speed.secondaryDisplay.maxLabel));
+        assertEquals("190.4\u00B0", text(speed.secondaryDisplay.lcdText));
+        assertEquals(app.getString(R.string.guidance_system_ready), text(speed.systemReadyLabel));
+        assertEquals(R.drawable.rounded_indicator, backgroundOf(speed.systemReadyLabel));
+    }
+
+    /** Each LED bar's label, range and level, by label. */
+    private static Map<String, String> ledBars(RpmFragment rpm) {
+        final Map<String, String> bars = new HashMap<>();
+        for (int column : new int[] { R.id.left, R.id.right }) {
+            final ViewGroup bar = rpm.rootView.findViewById(column);
+            for (int i = 0; i < bar.getChildCount(); i++) {
+                final ViewGroup ledbar = (ViewGroup) bar.getChildAt(i);
+                final ViewGroup range = (ViewGroup) ledbar.getChildAt(2);
+                bars.put(text(ledbar.getChildAt(0)), text(range.getChildAt(0)) + ".." + text(range.getChildAt(1))
+                    + " " + ((ImageView) ledbar.getChildAt(1)).getDrawable().getLevel());
+            }
+        }
+        return bars;
+    }
+
+    @Test
+    public void rpmPageShowsTheGaugeAndTheChosenOrDefaultLedBars() throws Exception {
+        final PluginActivity activity = startWithTorque();
+        torque.setValue(0x0CL, 3449f);
+        activity.findViewById(R.id.button_3).performClick();
+        poll();
+        final RpmFragment rpm = activity.secondaryFragment;
+
+        assertEquals("34", text(rpm.rootView.findViewById(R.id.rpm_value)));
+        assertEquals(4138, ((ImageView) rpm.rootView.findViewById(R.id.rpm_curve)).getDrawable().getLevel());
+        final Map<String, String> defaults = ledBars(rpm);
+        assertEquals(6, defaults.size());
+        assertEquals("8..20 5000", defaults.get("VOLTAGE V"));
+        assertEquals("-40..140 7500", defaults.get("COOLANT \u00B0C"));
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+            .putBoolean("pid_13", true).putBoolean("pid_12", true).commit();
+        torque.setValue(0x0DL, 51f);
+        poll();
+        final Map<String, String> chosen = ledBars(rpm);
+        assertEquals(2, chosen.size());
+        assertEquals("0..255 1667", chosen.get("SPEED km/h"));
+        assertEquals("0..8k 4167", chosen.get("ENGINE RPM rpm"));
+    }
+
+    @Test
+    public void synthPageLampsFollowTheSpeedAndTheBarFollowsTheMicrophone() throws Exception {
+        final PluginActivity activity = startWithTorque();
+        activity.findViewById(R.id.button_2).performClick();
+        final SynthFragment synth = activity.speedFragment;
+        // Idle lasts down to 50 km/h and full acceleration down to 90 km/h.
+        final int[] lamps = { 0, 30, 70, 55, 45, 110, 95, 85 };
+        final View[] lit = { null, synth.cruise2Label, synth.cruise1Label, synth.cruise1Label, synth.cruise2Label,
+            synth.cruise3Label, synth.cruise3Label, synth.cruise1Label };
+        for (int i = 0; i < lamps.length; i++) {
+            torque.setValue(0x0DL, lamps[i]);
+            poll();
+            for (View lamp : new View[] { synth.cruise1Label, synth.cruise2Label, synth.cruise3Label }) {
+                final String name = app.getResources().getResourceEntryName(backgroundOf(lamp));
+                assertEquals(lamps[i] + " km/h", lamp == lit[i], !name.endsWith("_off"));
+            }
+        }
+
+        Microphone.amplitude = 1000;
+        poll();
+        assertEquals(10000, synth.synthBar.getLevel());
+        assertEquals(6924, synth.synthBarSides.getLevel());
+        Microphone.amplitude = 500;
+        poll();
+        assertEquals(5385, synth.synthBar.getLevel());
+        assertEquals(3847, synth.synthBarSides.getLevel());
+        Microphone.amplitude = 30;
+        poll();
+        assertEquals(0, synth.synthBar.getLevel());
+        assertEquals(0, synth.synthBarSides.getLevel());
+    }
+
+    @Test
+    public void settingsPageListsTorquesPidsAndCountsTheTickedOnes() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pid_13", true).commit();
+        final PluginActivity activity = startWithTorque();
+        activity.findViewById(R.id.button_settings).performClick();
+        final SettingsFragment settings = activity.settingsFragment;
+
+        final CheckBoxPreference speed = (CheckBoxPreference) settings.findPreference("pid_13");
+        assertEquals("Speed", speed.getTitle());
+        assertTrue(speed.isChecked());
+        final long[] others = { 0x0CL, 0x05L, 0x0FL, 0x10L, 0xff1207L, 0xff1225L, 0xff1238L };
+        for (int i = 0; i < others.length; i++) {
+            final CheckBoxPreference box = (CheckBoxPreference) settings.findPreference("pid_" + others[i]);
+            assertEquals(torque.getPidName(others[i]), box.getTitle());
+            assertEquals(false, box.isChecked());
+            box.setChecked(true);
+            final String count = (i + 2) + " of 6 LED bars chosen.";
+            assertEquals(i < 5 ? count : count + " Too many: untick " + (i - 4) + ".", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void aRemoteExceptionWhilePollingDetachesEachPage() {
+        final PluginActivity activity = startWithTorque();
+        activity.findViewById(R.id.button_2).performClick();
+        final ConnectionEvent failing = new ConnectionEvent.Default() {
+            @Override
+            public float getPidValue(long pid, boolean flag) throws RemoteException {
+                throw new RemoteException("gone");
+            }
+        };
+        final TorqueFragment[] pages = { activity.dashboardFragment, activity.speedFragment, activity.secondaryFragment };
+        for (TorqueFragment page : pages) {
+            page.setService(failing);
+            page.pollService();
+        }
+        idle(0);
+        for (TorqueFragment page : pages) {
+            assertNull(page.service);
+            assertNull(page.pollTimer);
+        }
+        assertEquals(app.getString(R.string.guidance_system_not_ready), text(activity.dashboardFragment.systemReadyLabel));
+        assertEquals("Exception updating: gone", ShadowToast.getTextOfLatestToast());
     }
 }
