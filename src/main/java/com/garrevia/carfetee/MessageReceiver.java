@@ -43,7 +43,7 @@ public class MessageReceiver extends BroadcastReceiver
 					StringBuilder sb = new StringBuilder( extras.getString( "ALARM_NAME" ) );
 					// An alarm with no name posts nothing.
 					if( TextUtils.isEmpty( sb ) == false ) {
-						sb.append( ": " ).append( extras.getDouble( "CURRENT_VALUE" ) ).append( extras.getDouble( "UNIT" ) );
+						sb.append( ": " ).append( extras.getDouble( "CURRENT_VALUE" ) ).append( extras.getString( "UNIT" ) );
 						hub.postMessage( sb.toString() );
 					}
 				}

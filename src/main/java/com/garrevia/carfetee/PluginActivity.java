@@ -2,11 +2,13 @@ package com.garrevia.carfetee;
 
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -180,6 +182,7 @@ public class PluginActivity extends android.support.v7.app.AppCompatActivity
 		super.onPause();
 		// Paired with the bind in onResume; fragments stop using the service here too.
 		unbindService( connection );
+		unregisterReceiver( messageReceiver );
 		detachFragments();
 	}
 
@@ -204,6 +207,13 @@ public class PluginActivity extends android.support.v7.app.AppCompatActivity
 	protected void onResume() {
 		super.onResume();
 		bindTorqueService();
+		// The actions MessageReceiver turns into messages.
+		IntentFilter filter = new IntentFilter( "org.prowl.torque.OBD_CONNECTED" );
+		filter.addAction( "org.prowl.torque.OBD_DISCONNECTED" );
+		filter.addAction( "org.prowl.torque.ALARM_TRIGGERED" );
+		filter.addAction( "android.provider.Telephony.SMS_RECEIVED" );
+		filter.addAction( TelephonyManager.ACTION_PHONE_STATE_CHANGED );
+		registerReceiver( messageReceiver, filter );
 		MessageHub.getInstance().postMessage( getString( R.string.message_welcome, PreferenceValues.getUserName( this ) ) );
 	}
 

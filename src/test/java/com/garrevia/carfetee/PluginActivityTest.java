@@ -343,4 +343,73 @@ public class PluginActivityTest {
         assertEquals(app.getString(R.string.guidance_system_not_ready), text(activity.dashboardFragment.systemReadyLabel));
         assertEquals("Exception updating: gone", ShadowToast.getTextOfLatestToast());
     }
+
+    /** Polls the speed page as its timer would until the LCD has scrolled a whole message. */
+    private static String nextMessage(SpeedFragment speed) {
+        final StringBuilder message = new StringBuilder();
+        for (int frames = 0; frames < 100; frames++) {
+            speed.pollService();
+            final String frame = text(speed.messageView);
+            if (frame.isEmpty()) {
+                break;
+            }
+            message.append(frame.charAt(0));
+        }
+        return message.toString().trim();
+    }
+
+    /** Sends a broadcast; MessageHub keys messages by the millisecond they arrive in. */
+    private void broadcast(Intent intent) throws InterruptedException {
+        app.sendBroadcast(intent);
+        idle(0);
+        Thread.sleep(2);
+    }
+
+    @Test
+    public void broadcastsScrollOnTheSpeedPageInTurnAndATapReplaysTheLast() throws Exception {
+        final SpeedFragment speed = start().dashboardFragment;
+        torque = new TorqueService();
+        torque.putReading(0x0DL, "Speed", "km/h", 0f, 255f, 0f);
+        speed.setService(torque);
+        Thread.sleep(2);
+        broadcast(new Intent("org.prowl.torque.OBD_CONNECTED"));
+        broadcast(new Intent("org.prowl.torque.OBD_DISCONNECTED"));
+        broadcast(new Intent("org.prowl.torque.ALARM_TRIGGERED")
+            .putExtra("ALARM_NAME", "Coolant").putExtra("CURRENT_VALUE", 105.0).putExtra("UNIT", "\u00B0C"));
+        broadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
+        broadcast(new Intent("android.intent.action.PHONE_STATE")
+            .putExtra("state", "RINGING").putExtra("incoming_number", "5551234"));
+
+        for (String message : new String[] { "Welcome, Driver", "OBD connected", "OBD disconnected",
+                "Coolant: 105.0\u00B0C", "SMS received", "Call from 5551234" }) {
+            assertEquals(message, nextMessage(speed));
+        }
+        speed.getView().findViewById(R.id.message_view_reshow).performClick();
+        assertEquals("Call from 5551234", nextMessage(speed));
+    }
+
+    @Test
+    public void speedPageScrollsFramesAndDropsMessagesOlderThanFiveMinutes() {
+        final SpeedFragment speed = start().dashboardFragment;
+        torque = new TorqueService();
+        torque.putReading(0x0DL, "Speed", "km/h", 0f, 255f, 0f);
+        speed.setService(torque);
+        final TreeMap queue = MessageHub.getInstance().removeMessage(0L);
+        queue.clear();
+        queue.put(System.currentTimeMillis() - 300001L, "old");
+        MessageHub.getInstance().postMessage("ab");
+
+        speed.pollService();
+        assertEquals(app.getString(R.string.msg_short_no_torque_service), text(speed.messageView));
+        final String[] frames = new String[15];
+        for (int i = 0; i < frames.length; i++) {
+            speed.pollService();
+            frames[i] = text(speed.messageView);
+        }
+        assertEquals("            ", frames[0]);
+        assertEquals("           a", frames[1]);
+        assertEquals("ab", frames[12]);
+        assertEquals("b", frames[13]);
+        assertEquals("", frames[14]);
+    }
 }

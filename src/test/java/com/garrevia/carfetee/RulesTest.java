@@ -3,6 +3,7 @@ package com.garrevia.carfetee;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
@@ -12,8 +13,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.TreeMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,5 +114,34 @@ public class RulesTest {
         editor.putString("secondary_preference", "5").putString("speed_preference", "0xff1001").commit();
         assertEquals(5L, PreferenceValues.getSecondaryColor(app));
         assertEquals(0xff1001L, PreferenceValues.getSpeedPreference(app));
+    }
+
+    /** Hands the intents to MessageReceiver and returns the messages they posted. */
+    private ArrayList<Object> receive(boolean phoneEvents, Intent... intents) throws InterruptedException {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("phone_events_preference", phoneEvents).commit();
+        final TreeMap messages = MessageHub.getInstance().removeMessage(0L);
+        messages.clear();
+        for (Intent intent : intents) {
+            new MessageReceiver().onReceive(app, intent);
+            // MessageHub keys messages by the millisecond they arrive in.
+            Thread.sleep(2);
+        }
+        return new ArrayList<Object>(messages.values());
+    }
+
+    @Test
+    public void receiverPostsPhoneEventsOnlyWhenOnAndNoUnnamedAlarmsQuietCallsOrRepeats() throws Exception {
+        final Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        final Intent ringing = new Intent("android.intent.action.PHONE_STATE")
+            .putExtra("state", "RINGING").putExtra("incoming_number", "555");
+        final Intent alarm = new Intent("org.prowl.torque.ALARM_TRIGGERED").putExtra("CURRENT_VALUE", 1.5);
+        assertEquals(Arrays.asList("OBD connected", "Oil: 1.5bar"), receive(false, sms, ringing,
+            new Intent("org.prowl.torque.OBD_CONNECTED"),
+            new Intent(alarm).putExtra("ALARM_NAME", ""),
+            new Intent(alarm).putExtra("ALARM_NAME", "Oil").putExtra("UNIT", "bar")));
+        assertEquals(Arrays.asList("SMS received", "Call from 555"), receive(true,
+            new Intent(ringing).putExtra("state", "IDLE"),
+            new Intent(ringing).putExtra("state", "OFFHOOK"),
+            sms, ringing, sms));
     }
 }
