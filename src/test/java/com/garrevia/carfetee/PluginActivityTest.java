@@ -123,6 +123,10 @@ public class PluginActivityTest {
         final PluginActivity activity = start();
         activity.dashboardFragment.getView().performClick();
         assertEquals(View.VISIBLE, activity.buttonBar.getVisibility());
+        idle(2700);
+        assertEquals(View.VISIBLE, activity.buttonBar.getVisibility());
+        idle(300);
+        assertEquals(View.GONE, activity.buttonBar.getVisibility());
 
         activity.findViewById(R.id.button_3).performClick();
         assertEquals(2, activity.pager.getCurrentItem());
@@ -130,9 +134,6 @@ public class PluginActivityTest {
         assertEquals(R.drawable.round_button_inv_blue, backgroundOf(activity.buttonBar.getChildAt(0)));
         activity.pager.setCurrentItem(1);
         assertEquals(R.drawable.round_button_selected, backgroundOf(activity.buttonBar.getChildAt(1)));
-
-        idle(3000);
-        assertEquals(View.GONE, activity.buttonBar.getVisibility());
 
         activity.findViewById(R.id.button_quit).performClick();
         assertTrue(activity.isFinishing());
@@ -170,8 +171,8 @@ public class PluginActivityTest {
         idle(1000);
         final SpeedFragment speed = activity.dashboardFragment;
 
-        assertEquals(app.getString(R.string.msg_short_no_torque_service), speed.messageView.getText().toString());
-        assertEquals(app.getString(R.string.guidance_system_not_ready), speed.systemReadyLabel.getText().toString());
+        assertEquals(app.getString(R.string.msg_short_no_torque_service), text(speed.messageView));
+        assertEquals(app.getString(R.string.guidance_system_not_ready), text(speed.systemReadyLabel));
         assertEquals(R.drawable.rounded_indicator_fail, backgroundOf(speed.systemReadyLabel));
         assertEquals(app.getString(R.string.toast_no_torque_service), ShadowToast.getTextOfLatestToast());
     }
