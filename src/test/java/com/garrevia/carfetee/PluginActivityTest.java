@@ -19,8 +19,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.TreeMap;
 
 import org.junit.After;
@@ -228,16 +228,13 @@ public class PluginActivityTest {
         assertEquals(R.drawable.rounded_indicator, backgroundOf(speed.systemReadyLabel));
     }
 
-    /** Each LED bar's label, range and level, by label. */
-    private static Map<String, String> ledBars(RpmFragment rpm) {
-        final Map<String, String> bars = new HashMap<>();
+    /** Each LED bar's label, range and level. */
+    private static Set<String> ledBars(RpmFragment rpm) {
+        final Set<String> bars = new HashSet<>();
         for (int column : new int[] { R.id.left, R.id.right }) {
             final ViewGroup bar = rpm.rootView.findViewById(column);
             for (int i = 0; i < bar.getChildCount(); i++) {
-                final ViewGroup ledbar = (ViewGroup) bar.getChildAt(i);
-                final ViewGroup range = (ViewGroup) ledbar.getChildAt(2);
-                bars.put(text(ledbar.getChildAt(0)), text(range.getChildAt(0)) + ".." + text(range.getChildAt(1))
-                    + " " + ((ImageView) ledbar.getChildAt(1)).getDrawable().getLevel());
+                bars.add(RulesTest.ledBar(bar.getChildAt(i)));
             }
         }
         return bars;
@@ -253,19 +250,19 @@ public class PluginActivityTest {
 
         assertEquals("34", text(rpm.rootView.findViewById(R.id.rpm_value)));
         assertEquals(4138, ((ImageView) rpm.rootView.findViewById(R.id.rpm_curve)).getDrawable().getLevel());
-        final Map<String, String> defaults = ledBars(rpm);
+        final Set<String> defaults = ledBars(rpm);
         assertEquals(6, defaults.size());
-        assertEquals("8..20 5000", defaults.get("VOLTAGE V"));
-        assertEquals("-40..140 7500", defaults.get("COOLANT \u00B0C"));
+        assertTrue(defaults.toString(), defaults.contains("VOLTAGE V 8..20 5000"));
+        assertTrue(defaults.toString(), defaults.contains("COOLANT \u00B0C -40..140 7500"));
 
         PreferenceManager.getDefaultSharedPreferences(app).edit()
             .putBoolean("pid_13", true).putBoolean("pid_12", true).commit();
         torque.setValue(0x0DL, 51f);
         poll();
-        final Map<String, String> chosen = ledBars(rpm);
+        final Set<String> chosen = ledBars(rpm);
         assertEquals(2, chosen.size());
-        assertEquals("0..255 1667", chosen.get("SPEED km/h"));
-        assertEquals("0..8k 4167", chosen.get("ENGINE RPM rpm"));
+        assertTrue(chosen.toString(), chosen.contains("SPEED km/h 0..255 1667"));
+        assertTrue(chosen.toString(), chosen.contains("ENGINE RPM rpm 0..8k 4167"));
     }
 
     @Test
@@ -345,6 +342,15 @@ public class PluginActivityTest {
         assertEquals("Exception updating: gone", ShadowToast.getTextOfLatestToast());
     }
 
+    /** The speed page with a service that reads the speed but no timer: the test polls it. */
+    private SpeedFragment speedPageClockedByTheTest() {
+        final SpeedFragment speed = start().dashboardFragment;
+        torque = new TorqueService();
+        torque.putReading(0x0DL, "Speed", "km/h", 0f, 255f, 0f);
+        speed.setService(torque);
+        return speed;
+    }
+
     /** Polls the speed page as its timer would until the LCD has scrolled a whole message. */
     private static String nextMessage(SpeedFragment speed) {
         final StringBuilder message = new StringBuilder();
@@ -368,10 +374,7 @@ public class PluginActivityTest {
 
     @Test
     public void broadcastsScrollOnTheSpeedPageInTurnAndATapReplaysTheLast() throws Exception {
-        final SpeedFragment speed = start().dashboardFragment;
-        torque = new TorqueService();
-        torque.putReading(0x0DL, "Speed", "km/h", 0f, 255f, 0f);
-        speed.setService(torque);
+        final SpeedFragment speed = speedPageClockedByTheTest();
         Thread.sleep(2);
         broadcast(new Intent("org.prowl.torque.OBD_CONNECTED"));
         broadcast(new Intent("org.prowl.torque.OBD_DISCONNECTED"));
@@ -391,10 +394,7 @@ public class PluginActivityTest {
 
     @Test
     public void speedPageScrollsFramesAndDropsMessagesOlderThanFiveMinutes() {
-        final SpeedFragment speed = start().dashboardFragment;
-        torque = new TorqueService();
-        torque.putReading(0x0DL, "Speed", "km/h", 0f, 255f, 0f);
-        speed.setService(torque);
+        final SpeedFragment speed = speedPageClockedByTheTest();
         final TreeMap queue = MessageHub.getInstance().removeMessage(0L);
         queue.clear();
         queue.put(System.currentTimeMillis() - 300001L, "old");

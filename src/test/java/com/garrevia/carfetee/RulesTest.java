@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -32,7 +33,12 @@ public class RulesTest {
 
     /** The nth LED bar's label, range and level. */
     private String ledBar(int n) {
-        final ViewGroup bar = (ViewGroup) column.getChildAt(n);
+        return ledBar(column.getChildAt(n));
+    }
+
+    /** A ledbar layout's label, range and level, as "LABEL min..max level". */
+    static String ledBar(View view) {
+        final ViewGroup bar = (ViewGroup) view;
         final ViewGroup range = (ViewGroup) bar.getChildAt(2);
         return ((TextView) bar.getChildAt(0)).getText() + " " + ((TextView) range.getChildAt(0)).getText() + ".."
             + ((TextView) range.getChildAt(1)).getText() + " " + ((ImageView) bar.getChildAt(1)).getDrawable().getLevel();
