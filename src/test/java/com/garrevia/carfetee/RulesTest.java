@@ -66,6 +66,7 @@ public class RulesTest {
 
     @Test
     public void pidBarLabelsUseFixedNamesAndRangesDropMpgAndLongUnitsAndShowThousands() {
+        torque.putReading(0x33L, "Barometric", "kPa", 0f, 200f, 100f);
         torque.putReading(0xff1207L, "Fuel", "L/100km", 0f, 50f, 0f);
         torque.putReading(0xff1201L, "Economy", "mpg", 0f, 99f, 0f);
         torque.putReading(0x10L, "MAF", "g/s", 0f, 1500f, 0f);
@@ -73,16 +74,18 @@ public class RulesTest {
         torque.putReading(0xff1238L, "Battery", "V", 0f, 16f, 0f);
         torque.putReading(0x04L, "Load", "load", 0f, 100f, 0f);
         torque.putReading(0x0BL, "Intake Pressure", "kPa", 0f, 255f, 0f);
-        for (long pid : new long[] { 0xff1207L, 0xff1201L, 0x10L, 0x0FL, 0xff1238L, 0x04L, 0x0BL }) {
+        for (long pid : new long[] { 0x33L, 0xff1207L, 0xff1201L, 0x10L, 0x0FL, 0xff1238L, 0x04L, 0x0BL }) {
             new PidLedBar(app, pid, column, torque).setValue(0);
         }
-        assertEquals("FUEL FLOW 0..20 0", ledBar(0));
-        assertEquals("MPG  0..99 0", ledBar(1));
-        assertEquals("AIR FLOW g/s 0..1k 0", ledBar(2));
-        assertEquals("AIR TEMP \u00B0C -40..999 0", ledBar(3));
-        assertEquals("VOLTAGE V 8..20 0", ledBar(4));
-        assertEquals("LOAD 0..100 0", ledBar(5));
-        assertEquals("INTAKE PRESSURE 0..255 0", ledBar(6));
+        // 0x33 shifts its bar's ids by 0x33: the next bar's own ids must not be among them.
+        assertEquals("BAROMETRIC kPa 0..200 0", ledBar(0));
+        assertEquals("FUEL FLOW 0..20 0", ledBar(1));
+        assertEquals("MPG  0..99 0", ledBar(2));
+        assertEquals("AIR FLOW g/s 0..1k 0", ledBar(3));
+        assertEquals("AIR TEMP \u00B0C -40..999 0", ledBar(4));
+        assertEquals("VOLTAGE V 8..20 0", ledBar(5));
+        assertEquals("LOAD 0..100 0", ledBar(6));
+        assertEquals("INTAKE PRESSURE 0..255 0", ledBar(7));
     }
 
     @Test
