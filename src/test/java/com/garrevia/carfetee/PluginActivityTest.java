@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.os.RemoteException;
@@ -152,6 +153,10 @@ public class PluginActivityTest {
         final SettingsFragment settings = activity.settingsFragment;
 
         assertEquals("Name: Ada", settings.findPreference("name_preference").getTitle());
+        idle(0);
+        final ViewGroup list = settings.getView().findViewById(android.R.id.list);
+        final TextView title = list.getChildAt(0).findViewById(android.R.id.title);
+        assertTrue(title.getCurrentTextColor() != Color.WHITE);
         assertEquals(app.getString(R.string.pref_secondary_summary_coolant), settings.findPreference("secondary_preference").getSummary());
         assertEquals(app.getString(R.string.pref_speed_summary_gps), settings.findPreference("speed_preference").getSummary());
         assertEquals("Speed units: mph", settings.findPreference("speed_unit_preference").getTitle());
