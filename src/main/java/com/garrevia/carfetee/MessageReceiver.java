@@ -40,7 +40,7 @@ public class MessageReceiver extends BroadcastReceiver
 			}
 			else if( extras != null ) {
 				if( "org.prowl.torque.ALARM_TRIGGERED".equals( action ) ) {
-					StringBuilder sb = new StringBuilder( extras.getString( "ALARM_NAME" ) );
+					StringBuilder sb = new StringBuilder( extras.getString( "ALARM_NAME", "" ) );
 					// An alarm with no name posts nothing.
 					if( TextUtils.isEmpty( sb ) == false ) {
 						sb.append( ": " ).append( extras.getDouble( "CURRENT_VALUE" ) ).append( extras.getString( "UNIT" ) );

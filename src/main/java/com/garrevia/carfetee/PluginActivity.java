@@ -52,7 +52,7 @@ public class PluginActivity extends android.support.v7.app.AppCompatActivity
 			if( buttonBar.getVisibility() != View.VISIBLE ) {
 				// Measure first to get the natural height. Then start from height 0 so
 				// ExpandAnimation grows the bar up to that height.
-				buttonBar.measure( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT );
+				buttonBar.measure( View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED );
 				final int h = buttonBar.getMeasuredHeight();
 				buttonBar.getLayoutParams().height = 0;
 				buttonBar.setVisibility( View.VISIBLE );

@@ -198,6 +198,8 @@ public class SpeedFragment extends TorqueFragment implements MessageListener {
     protected void pollService() {
 
         Activity globalContext = getActivity();
+        // A local copy, since detachService may clear the field on the UI thread during a poll.
+        final ConnectionEvent service = this.service;
         if (service != null && globalContext != null) {
 
             advanceMessage(globalContext);

@@ -71,9 +71,9 @@ public class SynthFragment extends TorqueFragment {
     }
 
     /**
-     * Stops the microphone.
+     * Stops the microphone. Synchronized with sampleAmplitude, which runs on the timer thread.
      */
-    private void stopRecording() {
+    private synchronized void stopRecording() {
         // The timer is cancelled before the recorder is released so no new samples are scheduled
         // against it.
         if (sampleTimer != null) {
@@ -81,7 +81,12 @@ public class SynthFragment extends TorqueFragment {
             sampleTimer = null;
         }
         if (recorder != null) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (IllegalStateException e) {
+                // A recorder that failed to prepare or start cannot stop, but is still released.
+                Log.e(TAG3, "Recorder was not recording", e);
+            }
             recorder.release();
             recorder = null;
         }
@@ -90,7 +95,7 @@ public class SynthFragment extends TorqueFragment {
     /**
      * Samples the microphone amplitude and sets the LEDBars.
      */
-    final void sampleAmplitude() {
+    final synchronized void sampleAmplitude() {
         // No recorder means recording has stopped, so the sampling timer is cancelled as well.
         if (recorder == null) {
             stopRecording();
@@ -143,6 +148,8 @@ public class SynthFragment extends TorqueFragment {
         final int STATE_CRUISE = 2;
         final int STATE_ACCEL = 3;
         final Activity activity = getActivity();
+        // A local copy, since detachService may clear the field on the UI thread during a poll.
+        final ConnectionEvent service = this.service;
         if (service == null || activity == null || synthBar == null) {
             return;
         }

@@ -44,14 +44,36 @@ import torque.api.remote.service.ConnectionEvent;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PluginActivityTest.Microphone.class)
 public class PluginActivityTest {
-    /** Robolectric's MediaRecorder reports no amplitude: this one reports what a test sets. */
+    /**
+     * Robolectric's MediaRecorder reports no amplitude: this one reports what a test sets. A busy
+     * microphone fails to start, and, as on a phone, a recorder that is not recording can't stop.
+     */
     @Implements(MediaRecorder.class)
     public static class Microphone extends ShadowMediaRecorder {
         static volatile int amplitude;
+        static volatile boolean busy;
+        static volatile Microphone failed;
 
         @Implementation
         protected int getMaxAmplitude() {
             return amplitude;
+        }
+
+        @Implementation
+        protected void start() {
+            if (busy) {
+                failed = this;
+                throw new IllegalStateException("start failed");
+            }
+            super.start();
+        }
+
+        @Implementation
+        protected void stop() {
+            if (getState() != STATE_RECORDING) {
+                throw new IllegalStateException("stop called in state " + getState());
+            }
+            super.stop();
         }
     }
 
@@ -62,6 +84,7 @@ public class PluginActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        Microphone.busy = false;
         MessageHub.getInstance().removeMessage(0L).clear();
     }
 
@@ -300,6 +323,13 @@ public class PluginActivityTest {
         poll();
         assertEquals(0, synth.synthBar.getLevel());
         assertEquals(0, synth.synthBarSides.getLevel());
+
+        // A microphone that fails to start is released, and the page still shows.
+        activity.findViewById(R.id.button_3).performClick();
+        Microphone.busy = true;
+        activity.findViewById(R.id.button_2).performClick();
+        assertEquals(1, activity.pager.getCurrentItem());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, Microphone.failed.getState());
     }
 
     @Test

@@ -145,7 +145,7 @@ public class RulesTest {
             .putExtra("state", "RINGING").putExtra("incoming_number", "555");
         final Intent alarm = new Intent("org.prowl.torque.ALARM_TRIGGERED").putExtra("CURRENT_VALUE", 1.5);
         assertEquals(Arrays.asList("OBD connected", "Oil: 1.5bar"), receive(false, sms, ringing,
-            new Intent("org.prowl.torque.OBD_CONNECTED"),
+            new Intent("org.prowl.torque.OBD_CONNECTED"), alarm,
             new Intent(alarm).putExtra("ALARM_NAME", ""),
             new Intent(alarm).putExtra("ALARM_NAME", "Oil").putExtra("UNIT", "bar")));
         assertEquals(Arrays.asList("SMS received", "Call from 555"), receive(true,
