@@ -19,20 +19,20 @@ public class DashPagerAdapter extends android.support.v13.app.FragmentPagerAdapt
 	public Fragment getItem( int index ) {
 		switch( index ) {
 			case 1:
-				if( activity.speedFragment == null ) {
-					activity.speedFragment = new SynthFragment();
+				if( activity.synthFragment == null ) {
+					activity.synthFragment = new SynthFragment();
 					// Gets the activity's current service, which is null if it has not connected
 					// yet.
-					activity.speedFragment.setService( activity.torqueService );
+					activity.synthFragment.setService( activity.torqueService );
 				}
-				return activity.speedFragment;
+				return activity.synthFragment;
 
 			case 2:
-				if( activity.secondaryFragment == null ) {
-					activity.secondaryFragment = new RpmFragment();
-					activity.secondaryFragment.setService( activity.torqueService );
+				if( activity.rpmFragment == null ) {
+					activity.rpmFragment = new RpmFragment();
+					activity.rpmFragment.setService( activity.torqueService );
 				}
-				return activity.secondaryFragment;
+				return activity.rpmFragment;
 
 			case 3:
 				if( activity.settingsFragment == null ) {

@@ -23,9 +23,9 @@ public class PluginActivity extends android.support.v7.app.AppCompatActivity
 	static final String TAG = PluginActivity.class.getCanonicalName();
 	DashPagerAdapter pagerAdapter;
 	SpeedFragment dashboardFragment;
-	RpmFragment secondaryFragment;
+	RpmFragment rpmFragment;
 	SettingsFragment settingsFragment;
-	SynthFragment speedFragment;
+	SynthFragment synthFragment;
 	BroadcastReceiver messageReceiver;
 	ViewPager pager;
 	ViewGroup buttonBar;
@@ -194,12 +194,12 @@ public class PluginActivity extends android.support.v7.app.AppCompatActivity
 			dashboardFragment.detachService();
 		}
 
-		if( secondaryFragment != null ) {
-			secondaryFragment.detachService();
+		if( rpmFragment != null ) {
+			rpmFragment.detachService();
 		}
 
-		if( speedFragment != null ) {
-			speedFragment.detachService();
+		if( synthFragment != null ) {
+			synthFragment.detachService();
 		}
 	}
 

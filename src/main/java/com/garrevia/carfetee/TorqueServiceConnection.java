@@ -22,14 +22,14 @@ class TorqueServiceConnection implements ServiceConnection
 		activity.torqueService = torque.api.remote.service.ConnectionEvent.Stub.asInterface( service );
 
 		// Each page that exists is attached.
-		if( activity.secondaryFragment != null ) {
-			activity.secondaryFragment.attachService( activity.torqueService );
+		if( activity.rpmFragment != null ) {
+			activity.rpmFragment.attachService( activity.torqueService );
 		}
 		if( activity.dashboardFragment != null ) {
 			activity.dashboardFragment.attachService( activity.torqueService );
 		}
-		if( activity.speedFragment != null ) {
-			activity.speedFragment.attachService( activity.torqueService );
+		if( activity.synthFragment != null ) {
+			activity.synthFragment.attachService( activity.torqueService );
 		}
 	}
 

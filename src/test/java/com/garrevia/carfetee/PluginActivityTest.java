@@ -220,18 +220,18 @@ public class PluginActivityTest {
         assertEquals(app.getString(R.string.message_obd_connected), ShadowToast.getTextOfLatestToast());
         poll();
         assertEquals("42", text(activity.dashboardFragment.speedView.lcdText));
-        assertEquals(R.drawable.synth_button_yellow, backgroundOf(activity.speedFragment.cruise2Label));
+        assertEquals(R.drawable.synth_button_yellow, backgroundOf(activity.synthFragment.cruise2Label));
 
         controller.pause();
         torque.setValue(0x0DL, 75f);
         poll();
         assertEquals("42", text(activity.dashboardFragment.speedView.lcdText));
-        assertEquals(R.drawable.synth_button_yellow_off, backgroundOf(activity.speedFragment.cruise2Label));
+        assertEquals(R.drawable.synth_button_yellow_off, backgroundOf(activity.synthFragment.cruise2Label));
         controller.resume();
         idle(0);
         poll();
         assertEquals("75", text(activity.dashboardFragment.speedView.lcdText));
-        assertEquals(R.drawable.synth_button_red, backgroundOf(activity.speedFragment.cruise1Label));
+        assertEquals(R.drawable.synth_button_red, backgroundOf(activity.synthFragment.cruise1Label));
     }
 
     @Test
@@ -274,7 +274,7 @@ public class PluginActivityTest {
         torque.setValue(0x0CL, 3449f);
         activity.findViewById(R.id.button_3).performClick();
         poll();
-        final RpmFragment rpm = activity.secondaryFragment;
+        final RpmFragment rpm = activity.rpmFragment;
 
         assertEquals("34", text(rpm.rootView.findViewById(R.id.rpm_value)));
         assertEquals(4138, ((ImageView) rpm.rootView.findViewById(R.id.rpm_curve)).getDrawable().getLevel());
@@ -297,7 +297,7 @@ public class PluginActivityTest {
     public void synthPageLampsFollowTheSpeedAndTheBarFollowsTheMicrophone() throws Exception {
         final PluginActivity activity = startWithTorque();
         activity.findViewById(R.id.button_2).performClick();
-        final SynthFragment synth = activity.speedFragment;
+        final SynthFragment synth = activity.synthFragment;
         // Idle lasts down to 50 km/h and full acceleration down to 90 km/h.
         final int[] lamps = { 0, 30, 70, 55, 45, 110, 95, 85 };
         final View[] lit = { null, synth.cruise2Label, synth.cruise1Label, synth.cruise1Label, synth.cruise2Label,
@@ -363,7 +363,7 @@ public class PluginActivityTest {
                 throw new RemoteException("gone");
             }
         };
-        final TorqueFragment[] pages = { activity.dashboardFragment, activity.speedFragment, activity.secondaryFragment };
+        final TorqueFragment[] pages = { activity.dashboardFragment, activity.synthFragment, activity.rpmFragment };
         for (TorqueFragment page : pages) {
             page.setService(failing);
             page.pollService();
