@@ -91,34 +91,34 @@ public class PreferenceValues {
         return defaultPids;
     }
 
-    public static long getSecondaryColor(Context context) {
+    public static long getSecondaryPid(Context context) {
         // Long.decode accepts both "0x" hex and decimal text. Unparseable text falls back to the
         // same default as a missing value.
         final String secondaryIdxStr = getStringPref(context, "secondary_preference", "0xff1238");
-        long secondaryColor;
+        long secondaryPid;
         try {
-            secondaryColor = Long.decode(secondaryIdxStr);
+            secondaryPid = Long.decode(secondaryIdxStr);
         } catch (NumberFormatException e) {
             Log.e("Prefs", "Cannot decode to long '" + secondaryIdxStr + "'.", e);
-            secondaryColor = 0xff1238L;
+            secondaryPid = 0xff1238L;
         }
-        return secondaryColor;
+        return secondaryPid;
     }
 
     public static long getSpeedPreference(Context context) {
         // The default is stored as decimal "13". Decode reads it the same as "0x0D".
         final String speedIdxStr = getStringPref(context, "speed_preference",
             String.valueOf(0x0DL));
-        long speedColor;
+        long speedPid;
 
         try {
-            speedColor = Long.decode(speedIdxStr);
+            speedPid = Long.decode(speedIdxStr);
         } catch (NumberFormatException e) {
             Log.e("Prefs", "Cannot decode to long '" + speedIdxStr + "'.", e);
-            speedColor = 0x0DL;
+            speedPid = 0x0DL;
         }
 
-        return speedColor;
+        return speedPid;
     }
 
     public static String getSpeedUnit(Context context) {

@@ -165,7 +165,7 @@ import java.util.Set;
         final Preference speedUnitsText = findPreference("speed_unit_preference");
         // The static strings where the summary has a %s for the formatter.
         nameText.setTitle(this.getString(R.string.pref_title_name, username));
-        final long secondaryIdx = PreferenceValues.getSecondaryColor(getActivity());
+        final long secondaryIdx = PreferenceValues.getSecondaryPid(getActivity());
         final long speedIdx = PreferenceValues.getSpeedPreference(getActivity());
         final String speedUnits = PreferenceValues.getSpeedUnit(getActivity());
         final int secondaryResId, speedResId;

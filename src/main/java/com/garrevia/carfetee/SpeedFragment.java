@@ -31,7 +31,7 @@ public class SpeedFragment extends TorqueFragment implements MessageListener {
     SecondaryDisplayView secondaryDisplay;
     DashTextView systemReadyLabel;
     LCDTextView messageView;
-    private long pid = 16716344L;
+    private long secondaryPid = 16716344L;
     private long speedPid = 13L;
     private TreeMap messages;
     private String pendingMessage;
@@ -51,7 +51,7 @@ public class SpeedFragment extends TorqueFragment implements MessageListener {
      * Drives the scrolling message one step per poll. A new message is taken only when none is
      * scrolling, so each message plays out fully before the next one starts.
      */
-    private void advanceMessage(Activity getActivity) {
+    private void advanceMessage(Activity activity) {
         if (pendingMessage == null && messages != null && messages.size() > 0) {
 
             // The map is keyed by time in milliseconds, so the first entry is the oldest queued
@@ -74,7 +74,7 @@ public class SpeedFragment extends TorqueFragment implements MessageListener {
             // Shows at most visibleChars characters, and fewer once the tail is shorter than the
             // display.
             String messageText = pendingMessage.substring(0, Math.min(pendingMessage.length(), visibleChars));
-            getActivity.runOnUiThread(new MessageTextTask(this, messageText));
+            activity.runOnUiThread(new MessageTextTask(this, messageText));
             // Drops one leading character per poll. For "ab" the frames are "ab", "b" and "",
             // after which the message becomes null so the next one can be taken.
             pendingMessage = pendingMessage.length() > 0 ? pendingMessage.substring(1) : null;
@@ -84,21 +84,21 @@ public class SpeedFragment extends TorqueFragment implements MessageListener {
     private void updateSecondaryDisplay(Context context) throws RemoteException {
         if (service != null && secondaryDisplay != null) {
 
-            pid = PreferenceValues.getSecondaryColor(context);
+            secondaryPid = PreferenceValues.getSecondaryPid(context);
 
             // via the service get name + unit of pid
-            String name = service.getPidName(pid);
-            String unit = service.getPidUnit(pid);
+            String name = service.getPidName(secondaryPid);
+            String unit = service.getPidUnit(secondaryPid);
 
             // Grab min/max val, and update it in the view
-            int max = Math.round(service.getPidMaximum(pid));
-            int min = Math.round(service.getPidMinimum(pid));
+            int max = Math.round(service.getPidMaximum(secondaryPid));
+            int min = Math.round(service.getPidMinimum(secondaryPid));
 
             // These three pids keep the unit the service reports. Only the first gets a voltage
             // label, and none get the name prefix.
-            if (pid == 16716344L) {
+            if (secondaryPid == 16716344L) {
                 unit = getString(R.string.pid_voltage);
-            } else if (pid != 16716295L && pid != 16716289L) {
+            } else if (secondaryPid != 16716295L && secondaryPid != 16716289L) {
                 if ("\u00B0C".equals(unit) && imperial) {
                     unit = "\u00B0F";
 
@@ -122,7 +122,7 @@ public class SpeedFragment extends TorqueFragment implements MessageListener {
             // Forces '.' as the decimal separator whatever the locale uses.
             dfs.setDecimalSeparator('.');
             // Pid 5 shows a degree sign after the value.
-            DecimalFormat format = pid == 5L ? new DecimalFormat("0.0\u00B0", dfs) : new DecimalFormat("0.0", dfs);
+            DecimalFormat format = secondaryPid == 5L ? new DecimalFormat("0.0\u00B0", dfs) : new DecimalFormat("0.0", dfs);
             secondaryDisplay.setRange(13, min, max);
             secondaryDisplay.setUnits(unit.toUpperCase());
             secondaryDisplay.setNumberFormat(format);
@@ -197,16 +197,16 @@ public class SpeedFragment extends TorqueFragment implements MessageListener {
     @Override
     protected void pollService() {
 
-        Activity globalContext = getActivity();
+        Activity activity = getActivity();
         // A local copy, since detachService may clear the field on the UI thread during a poll.
         final ConnectionEvent service = this.service;
-        if (service != null && globalContext != null) {
+        if (service != null && activity != null) {
 
-            advanceMessage(globalContext);
+            advanceMessage(activity);
 
             try {
                 float speed = service.getPidValue(speedPid, true);
-                float volume = service.getPidValue(pid, true);
+                float secondary = service.getPidValue(secondaryPid, true);
 
                 // Converts only when the service's unit differs from the chosen one, so 100 km/h
                 // shows as about 62.1 mph. The secondary temperature is converted only inside this
@@ -216,13 +216,13 @@ public class SpeedFragment extends TorqueFragment implements MessageListener {
                     speed = imperial ? speed / 1.60934f : speed * 1.60934f;
 
                     // additionally convert the secondary temperature to Fahrenheit
-                    if (pid == 5L && imperial) {
-                        volume = celsiusToFahrenheit(volume);
+                    if (secondaryPid == 5L && imperial) {
+                        secondary = celsiusToFahrenheit(secondary);
                     }
                 }
 
                 // Views may only be touched on the UI thread, and this runs from the timer.
-                globalContext.runOnUiThread(new DisplayUpdateTask(this, speed, volume));
+                activity.runOnUiThread(new DisplayUpdateTask(this, speed, secondary));
 
             } catch (DeadObjectException doe) {
                 detachService();

@@ -115,13 +115,13 @@ public class RulesTest {
         editor.commit();
         assertEquals(6, PreferenceValues.getActivePids(app, true).size());
 
-        assertEquals(0xff1238L, PreferenceValues.getSecondaryColor(app));
+        assertEquals(0xff1238L, PreferenceValues.getSecondaryPid(app));
         assertEquals(0x0DL, PreferenceValues.getSpeedPreference(app));
         editor.putString("secondary_preference", "coolant").putString("speed_preference", "gps").commit();
-        assertEquals(0xff1238L, PreferenceValues.getSecondaryColor(app));
+        assertEquals(0xff1238L, PreferenceValues.getSecondaryPid(app));
         assertEquals(0x0DL, PreferenceValues.getSpeedPreference(app));
         editor.putString("secondary_preference", "5").putString("speed_preference", "0xff1001").commit();
-        assertEquals(5L, PreferenceValues.getSecondaryColor(app));
+        assertEquals(5L, PreferenceValues.getSecondaryPid(app));
         assertEquals(0xff1001L, PreferenceValues.getSpeedPreference(app));
     }
 
