@@ -56,13 +56,13 @@ public class PluginActivity extends android.support.v7.app.AppCompatActivity
 				final int h = buttonBar.getMeasuredHeight();
 				buttonBar.getLayoutParams().height = 0;
 				buttonBar.setVisibility( View.VISIBLE );
-				final Animation extraction = new ExpandAnimation( this, h );
+				final Animation expand = new ExpandAnimation( this, h );
 
 				// Two ms per density-independent pixel. For example, 96 px at density 2.0 is 48
 				// dp, which gives 96 ms.
 				final int duration = (int) ( h / buttonBar.getContext().getResources().getDisplayMetrics().density ) * 2;
-				extraction.setDuration( duration );
-				buttonBar.startAnimation( extraction );
+				expand.setDuration( duration );
+				buttonBar.startAnimation( expand );
 			}
 		}
 		else {

@@ -17,7 +17,7 @@ import java.util.Set;
  */
 public class RpmFragment extends TorqueFragment {
 
-    final static String TAG2 = RpmFragment.class.getCanonicalName();
+    final static String TAG = RpmFragment.class.getCanonicalName();
 
     View rootView;
     RpmGauge rpmGauge;

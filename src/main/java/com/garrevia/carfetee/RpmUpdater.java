@@ -22,12 +22,12 @@ class RpmUpdater implements Runnable {
                 final float rpm = fragment.service.getPidValue(0x0CL, true);
                 fragment.rpmGauge.setRpm(rpm);
                 // Update all PidLedBars.
-                for (PidLedBar i : fragment.bars) {
-                    i.refresh(fragment.service);
+                for (PidLedBar bar : fragment.bars) {
+                    bar.refresh(fragment.service);
                 }
             } catch (RemoteException e) {
                 final String msg = "Exception updating: " + e.getMessage();
-                Log.e(RpmFragment.TAG2, "Remote Exception in Torque (service stopped?): "
+                Log.e(RpmFragment.TAG, "Remote Exception in Torque (service stopped?): "
                     + e.getMessage());
                 Toast.makeText(fragment.getActivity(), msg, Toast.LENGTH_LONG).show();
                 // After this the service is null, but the layout is still requested below.

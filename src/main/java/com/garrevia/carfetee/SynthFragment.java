@@ -23,7 +23,7 @@ import java.util.Timer;
  */
 public class SynthFragment extends TorqueFragment {
 
-    private static final String TAG3 = SynthFragment.class.getCanonicalName();
+    private static final String TAG = SynthFragment.class.getCanonicalName();
     private int lastState;
     ClipDrawable synthBar;
     ClipDrawable synthBarSides;
@@ -85,7 +85,7 @@ public class SynthFragment extends TorqueFragment {
                 recorder.stop();
             } catch (IllegalStateException e) {
                 // A recorder that failed to prepare or start cannot stop, but is still released.
-                Log.e(TAG3, "Recorder was not recording", e);
+                Log.e(TAG, "Recorder was not recording", e);
             }
             recorder.release();
             recorder = null;
@@ -176,7 +176,7 @@ public class SynthFragment extends TorqueFragment {
             // Polling runs on the timer thread, so the state change is handed to the UI thread.
             activity.runOnUiThread(new SynthStateUpdate(this, state));
         } catch (RemoteException e) {
-            Log.e(TAG3, "Remote exception while updating synth frag.", e);
+            Log.e(TAG, "Remote exception while updating synth frag.", e);
             detachService();
         }
     }
@@ -228,10 +228,10 @@ public class SynthFragment extends TorqueFragment {
             try {
                 startRecording();
             } catch (IOException e) {
-                Log.e(TAG3, "Cannot record", e);
+                Log.e(TAG, "Cannot record", e);
                 stopRecording();
             } catch (IllegalStateException e) {
-                Log.e(TAG3, "State: Cannot record", e);
+                Log.e(TAG, "State: Cannot record", e);
                 stopRecording();
             }
         } else {
