@@ -37,11 +37,11 @@ public class PidLedBar extends View
 		ImageView view = (ImageView) v.findViewById( R.id.bar );
 
 		// Ids are shifted by pid so several bars in one parent get distinct ids.
-		minView.setId( (int) pid + 2131361878 );
-		maxView.setId( (int) pid + 2131361880 );
+		minView.setId( (int) pid + R.id.min_value );
+		maxView.setId( (int) pid + R.id.max_value );
 
-		label.setId( (int) pid + 2131361877 );
-		view.setId( (int) pid + 2131361879 );
+		label.setId( (int) pid + R.id.label );
+		view.setId( (int) pid + R.id.bar );
 
 		try {
 			minValue = Math.round( server.getPidMinimum( pid ) );
