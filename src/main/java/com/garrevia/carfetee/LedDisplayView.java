@@ -58,11 +58,11 @@ public abstract class LedDisplayView extends LinearLayout
 		// The layout is attached to this view. It must hold an ImageView with id bar whose
 		// drawable is a ClipDrawable, or the cast fails.
 		rootView = inflater.inflate( id, this, true );
-		lcdText = (TextView) rootView.findViewById( R.id.lcd );
-		maxLabel = (TextView) rootView.findViewById( R.id.label_max );
-		minLabel = (TextView) rootView.findViewById( R.id.label_min );
+		lcdText = rootView.findViewById( R.id.lcd );
+		maxLabel = rootView.findViewById( R.id.label_max );
+		minLabel = rootView.findViewById( R.id.label_min );
 
-		unitsText = (TextView) rootView.findViewById( R.id.units );
+		unitsText = rootView.findViewById( R.id.units );
 
 		View view = rootView.findViewById( R.id.bar );
 		barDrawable = (ClipDrawable) ( (ImageView) view ).getDrawable();
@@ -114,12 +114,11 @@ public abstract class LedDisplayView extends LinearLayout
 			// Snap the range fraction to whole segments, then scale to the 0–10000 ClipDrawable
 			// level. For example, 100 on 0–240 with 18 segments gives 7.5, which rounds to 8
 			// segments, level 4444.
-			float f = ( value - (float) minValue ) / (float) ( maxValue - minValue );
+			float f = ( value - minValue ) / ( maxValue - minValue );
 			f *= barScale;
 
-			final float fraction = Math.round( f );
-			final float speedLevel = (float) Math.round( fraction * 10000f / (float) ( barScale ) );
-			barDrawable.setLevel( Math.round( speedLevel ) );
+			final float segments = Math.round( f );
+			barDrawable.setLevel( Math.round( segments * 10000f / barScale ) );
 		}
 	}
 }

@@ -31,10 +31,10 @@ public class PidLedBar extends View
 		// The layout is inflated into parent, not into this view.
 		View v = inflate( context, R.layout.ledbar, parent );
 
-		TextView minView = (TextView) v.findViewById( R.id.min_value );
-		TextView maxView = (TextView) v.findViewById( R.id.max_value );
-		TextView label = (TextView) v.findViewById( R.id.label );
-		ImageView view = (ImageView) v.findViewById( R.id.bar );
+		TextView minView = v.findViewById( R.id.min_value );
+		TextView maxView = v.findViewById( R.id.max_value );
+		TextView label = v.findViewById( R.id.label );
+		ImageView view = v.findViewById( R.id.bar );
 
 		// Ids are shifted by pid so several bars in one parent get distinct ids.
 		minView.setId( (int) pid + R.id.min_value );
@@ -130,12 +130,11 @@ public class PidLedBar extends View
 	private void updateLevel() {
 		// Same segment snapping as LedDisplayView, with 12 segments. For example, 14 on 8–20 gives
 		// 6 segments, level 5000.
-		float f = ( value - (float) minValue ) / (float) ( maxValue - minValue );
+		float f = ( value - (float) minValue ) / ( maxValue - minValue );
 		f *= 12f;
 
-		final float fraction = Math.round( f );
-		final float speedLevel = (float) Math.round( fraction * 10000f / (float) ( 12f ) );
-		levelDrawable.setLevel( Math.round( speedLevel ) );
+		final float segments = Math.round( f );
+		levelDrawable.setLevel( Math.round( segments * 10000f / 12f ) );
 	}
 
 	public void refresh( ConnectionEvent server ) throws RemoteException {

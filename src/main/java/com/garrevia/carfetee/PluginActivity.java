@@ -129,13 +129,13 @@ public class PluginActivity extends android.support.v7.app.AppCompatActivity
 		super.onCreate( savedInstanceState );
 		setContentView( R.layout.dashboard );
 
-		buttonBar = (ViewGroup) findViewById( R.id.buttons );
+		buttonBar = findViewById( R.id.buttons );
 
 		pagerAdapter = new DashPagerAdapter( this, getFragmentManager() );
 
 		messageReceiver = new MessageReceiver();
 
-		pager = (ViewPager) findViewById( R.id.pager );
+		pager = findViewById( R.id.pager );
 		pager.setAdapter( pagerAdapter );
 		pager.setOnPageChangeListener( new PageChangeListener( this ) );
 	}

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,8 +24,8 @@ public class RpmFragment extends TorqueFragment {
 
     @Override
     protected void refreshView() {
-        final LinearLayout left = (LinearLayout)rootView.findViewById(R.id.left);
-        final LinearLayout right = (LinearLayout)rootView.findViewById(R.id.right);
+        final LinearLayout left = rootView.findViewById(R.id.left);
+        final LinearLayout right = rootView.findViewById(R.id.right);
         // Old bars are removed first so a refresh never leaves stale views in either column.
         left.removeAllViews();
         right.removeAllViews();
@@ -63,7 +62,7 @@ public class RpmFragment extends TorqueFragment {
                              final Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_dashboard_rpm, container, false);
-        rpmGauge = new RpmGauge(this, (RelativeLayout)rootView.findViewById(R.id.rpm_view),
+        rpmGauge = new RpmGauge(this, rootView.findViewById(R.id.rpm_view),
             this.getActivity());
         // Needs rootView and rpmGauge assigned first.
         refreshView();

@@ -26,8 +26,8 @@ class RpmGauge {
         // -1 never equals a rounded value from a non-negative rpm, so the first setRpm always
         // draws.
         this.lastRpm = -1L;
-        final ImageView rpmCur = (ImageView)v.findViewById(R.id.rpm_curve);
-        this.rpmText = (TextView)v.findViewById(R.id.rpm_value);
+        final ImageView rpmCur = v.findViewById(R.id.rpm_curve);
+        this.rpmText = v.findViewById(R.id.rpm_value);
         this.rpmCurveDrawable = (ClipDrawable)rpmCur.getDrawable();
     }
 

@@ -103,8 +103,8 @@ public class SpeedFragment extends TorqueFragment implements MessageListener {
                     unit = "\u00B0F";
 
                     // Converted after rounding, so 100 becomes 212.
-                    min = Math.round(celsiusToFahrenheit(min * 1.0f));
-                    max = Math.round(celsiusToFahrenheit(max * 1.0f));
+                    min = Math.round(celsiusToFahrenheit(min));
+                    max = Math.round(celsiusToFahrenheit(max));
                 }
 
                 // Create text for display
@@ -251,10 +251,10 @@ public class SpeedFragment extends TorqueFragment implements MessageListener {
         View v = inflater.inflate(R.layout.fragment_dashboard_speed, container, false);
 
         View repeatButton = v.findViewById(R.id.message_view_reshow);
-        speedView = (SpeedView) v.findViewById(R.id.speed_o_meter);
-        secondaryDisplay = (SecondaryDisplayView) v.findViewById(R.id.secondary_display);
-        systemReadyLabel = (DashTextView) v.findViewById(R.id.system_ready_label);
-        messageView = (LCDTextView) v.findViewById(R.id.message_view);
+        speedView = v.findViewById(R.id.speed_o_meter);
+        secondaryDisplay = v.findViewById(R.id.secondary_display);
+        systemReadyLabel = v.findViewById(R.id.system_ready_label);
+        messageView = v.findViewById(R.id.message_view);
 
         // The display width is the length of the background string, which gives the frame size
         // used when scrolling.

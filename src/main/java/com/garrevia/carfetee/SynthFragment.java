@@ -198,11 +198,11 @@ public class SynthFragment extends TorqueFragment {
                              final Bundle savedInstanceState) {
         // Get the View.
         final View ret = inflater.inflate(R.layout.fragment_dashboard_synth, container, false);
-        cruise1Label = (TextView)ret.findViewById(R.id.cruise_1);
-        cruise2Label = (TextView)ret.findViewById(R.id.cruise_2);
-        cruise3Label = (TextView)ret.findViewById(R.id.cruise_3);
-        final ImageView synth = (ImageView)ret.findViewById(R.id.synth_bar);
-        final ImageView synthSides = (ImageView)ret.findViewById(R.id.synth_bar_sides);
+        cruise1Label = ret.findViewById(R.id.cruise_1);
+        cruise2Label = ret.findViewById(R.id.cruise_2);
+        cruise3Label = ret.findViewById(R.id.cruise_3);
+        final ImageView synth = ret.findViewById(R.id.synth_bar);
+        final ImageView synthSides = ret.findViewById(R.id.synth_bar_sides);
         synthBar = (ClipDrawable)synth.getDrawable();
         synthBarSides = (ClipDrawable)synthSides.getDrawable();
 
