@@ -52,7 +52,7 @@ public class MessageReceiver extends BroadcastReceiver
 					// Only the ringing state posts a message; other call states are ignored.
 					if( TelephonyManager.EXTRA_STATE_RINGING.equals( state ) ) {
 						String number = extras.getString( "incoming_number" );
-						MessageHub.getInstance().postMessage( context.getString( R.string.message_incoming_call, number ) );
+						hub.postMessage( context.getString( R.string.message_incoming_call, number ) );
 					}
 				}
 			}

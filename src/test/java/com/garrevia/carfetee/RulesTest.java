@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -91,7 +90,7 @@ public class RulesTest {
     @Test
     public void rpmGaugeMapsHundredsOntoTheCurveAndPadsToTwoDigits() {
         final ViewGroup page = (ViewGroup) LayoutInflater.from(app).inflate(R.layout.fragment_dashboard_rpm, null);
-        final RpmGauge gauge = new RpmGauge(new RpmFragment(), (RelativeLayout) page.findViewById(R.id.rpm_view), app);
+        final RpmGauge gauge = new RpmGauge(new RpmFragment(), page.findViewById(R.id.rpm_view), app);
         final TextView text = page.findViewById(R.id.rpm_value);
         final ImageView curve = page.findViewById(R.id.rpm_curve);
         gauge.setRpm(0f);
