@@ -94,12 +94,12 @@ public class PreferenceValues {
     public static long getSecondaryPid(Context context) {
         // Long.decode accepts both "0x" hex and decimal text. Unparseable text falls back to the
         // same default as a missing value.
-        final String secondaryIdxStr = getStringPref(context, "secondary_preference", "0xff1238");
+        final String secondaryPidStr = getStringPref(context, "secondary_preference", "0xff1238");
         long secondaryPid;
         try {
-            secondaryPid = Long.decode(secondaryIdxStr);
+            secondaryPid = Long.decode(secondaryPidStr);
         } catch (NumberFormatException e) {
-            Log.e("Prefs", "Cannot decode to long '" + secondaryIdxStr + "'.", e);
+            Log.e("Prefs", "Cannot decode to long '" + secondaryPidStr + "'.", e);
             secondaryPid = 0xff1238L;
         }
         return secondaryPid;
@@ -107,14 +107,14 @@ public class PreferenceValues {
 
     public static long getSpeedPreference(Context context) {
         // The default is stored as decimal "13". Decode reads it the same as "0x0D".
-        final String speedIdxStr = getStringPref(context, "speed_preference",
+        final String speedPidStr = getStringPref(context, "speed_preference",
             String.valueOf(0x0DL));
         long speedPid;
 
         try {
-            speedPid = Long.decode(speedIdxStr);
+            speedPid = Long.decode(speedPidStr);
         } catch (NumberFormatException e) {
-            Log.e("Prefs", "Cannot decode to long '" + speedIdxStr + "'.", e);
+            Log.e("Prefs", "Cannot decode to long '" + speedPidStr + "'.", e);
             speedPid = 0x0DL;
         }
 

@@ -165,24 +165,24 @@ import java.util.Set;
         final Preference speedUnitsText = findPreference("speed_unit_preference");
         // The static strings where the summary has a %s for the formatter.
         nameText.setTitle(this.getString(R.string.pref_title_name, username));
-        final long secondaryIdx = PreferenceValues.getSecondaryPid(getActivity());
-        final long speedIdx = PreferenceValues.getSpeedPreference(getActivity());
+        final long secondaryPid = PreferenceValues.getSecondaryPid(getActivity());
+        final long speedPid = PreferenceValues.getSpeedPreference(getActivity());
         final String speedUnits = PreferenceValues.getSpeedUnit(getActivity());
         final int secondaryResId, speedResId;
         // Values are compared as decoded numbers. Anything unmatched, including the default
         // 0xff1238, gets the voltage summary.
-        if (secondaryIdx == 0x5L ) {
+        if (secondaryPid == 0x5L ) {
             secondaryResId = R.string.pref_secondary_summary_coolant;
-        } else if (secondaryIdx == 0xff1201L) {
+        } else if (secondaryPid == 0xff1201L) {
             secondaryResId = R.string.pref_secondary_summary_mpg;
-        } else if (secondaryIdx == 0xff1207L) {
+        } else if (secondaryPid == 0xff1207L) {
             secondaryResId = R.string.pref_secondary_summary_lpk;
         } else {
             secondaryResId = R.string.pref_secondary_summary_voltage;
         }
         // Only 0xff1001 selects the GPS summary. The default 0x0D and every other value select
         // OBD.
-        if (speedIdx == 0xff1001L) {
+        if (speedPid == 0xff1001L) {
             speedResId = R.string.pref_speed_summary_gps;
         } else {
             speedResId = R.string.pref_speed_summary_obd;
